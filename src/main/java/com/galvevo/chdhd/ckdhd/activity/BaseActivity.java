@@ -456,15 +456,15 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	private AlertDialog alertDialog;
 
 	protected void showAlertDialog(int icon, int title, int positiveButton,
-			DialogInterface.OnClickListener positiveListener, int positiveMessage, Object... parms) {
+			DialogInterface.OnClickListener positiveListener, int positiveMessage) {
 		// positiveMessage is passed as both the negative button and the message, and the negative
 		// listener is null, so only a positive button is shown.
-		showAlertDialog(icon, title, positiveButton, positiveListener, positiveMessage, null, positiveMessage, parms);
+		showAlertDialog(icon, title, positiveButton, positiveListener, positiveMessage, null, positiveMessage);
 	}
 
 	@SuppressLint("InflateParams")
 	protected void showAlertDialog(int icon, int title, int positiveButton,
-			View.OnClickListener positiveListener, int negtiveButton, View.OnClickListener negtiveListener, int message,
+			DialogInterface.OnClickListener positiveListener, int negtiveButton, DialogInterface.OnClickListener negtiveListener, int message,
 			Object... parms) {
 		AlertDialog.Builder builder = (new AlertDialog.Builder(this)).setIcon(icon).setTitle(title);
 
@@ -478,9 +478,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			}
 		}
 		if (null != positiveListener) {
-			// The casts assume the listeners also implement DialogInterface.OnClickListener; a
-			// plain View.OnClickListener throws ClassCastException here. A negative button is
-			// added only if there is a positive one.
+			// A negative button is added only if there is a positive one.
 			builder = builder.setPositiveButton(positiveButton, (DialogInterface.OnClickListener) positiveListener);
 			if (null != negtiveListener) {
 				builder = builder.setNegativeButton(negtiveButton, (DialogInterface.OnClickListener) negtiveListener);

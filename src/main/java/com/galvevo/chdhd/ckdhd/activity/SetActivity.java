@@ -271,7 +271,7 @@ public class SetActivity extends BaseActivity {
 			Message msg = new Message();
 			Gson mGson = new Gson();
 			FormBody.Builder formBody = new FormBody.Builder();
-			String url = "http://203.0.113.1:18070/ckdhd/queryUpgrade.action";
+			String url = ConstantValue.SERVER_ADDRESS_SYS + "queryUpgrade.action";
 			try {
 				UpgradeFormBean mUpgradeFormBean = new UpgradeFormBean();
 				mUpgradeFormBean.setApp_id("1");

@@ -581,7 +581,7 @@ public class VAutoUpdateActivity extends BaseActivity {
 						intent.setAction("com.qirunzhilian.lzsw.system_exit");
 						sendBroadcast(intent);
 					}
-					Intent it = new Intent("com.qirunzhilian.lzsw.service.DownLoadEService").setPackage("com.qirunzhilian.lzsw");
+					Intent it = new Intent("com.qirunzhilian.lzsw.service.DownLoadEService").setPackage(getPackageName());
 					it.putExtra("startNotification", "startNotification");
 					Bundle bundle1 = new Bundle();
 					bundle1.putSerializable("appUpdateInfo", UpgradeFormBean);

@@ -19,6 +19,7 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.galvevo.chdhd_App_interface.upgrade.UpgradeFormBean;
 import com.green.qbkjApp_interface.upgrade.UpgradeDto;
 import com.galvevo.chdhd.R;
 import com.galvevo.chdhd.ckdhd.activity.VAutoUpdateActivity;
@@ -77,7 +78,7 @@ public class DownLoadEService extends Service{
 	 * 当前的版本值
 	 */
 	private int oldVercode;
-	private UpgradeDto UpgradeDto;
+	private UpgradeFormBean UpgradeDto;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -113,7 +114,7 @@ public class DownLoadEService extends Service{
 				(int) fileSize, 0, true);
 		Intent intent = new Intent(this, VAutoUpdateActivity.class);
 		intent.putExtra("mNotification", "mNotification");
-		UpgradeDto = (UpgradeDto) it
+		UpgradeDto = (UpgradeFormBean) it
 				.getSerializableExtra("appUpdateInfo");
 		String url = UpgradeDto.getUpgrade_url();
 		
@@ -129,7 +130,7 @@ public class DownLoadEService extends Service{
 		bundle.putSerializable("appUpdateInfo",
 				UpgradeDto);
 		// 在Bundle里包装结束
-		it.putExtras(bundle);
+		intent.putExtras(bundle);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mNotification.contentIntent = contentIntent;

@@ -1,0 +1,18 @@
+package com.baidu.mapapi.model;
+
+// Stand-in for the map SDK's coordinate (the SDK itself cannot be had here).
+public class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public String toString() {
+        return "latitude: " + latitude + ", longitude: " + longitude;
+    }
+}
