@@ -250,6 +250,7 @@ public class RegistActivity extends BaseActivity {
 		FormBody.Builder formBody = new FormBody.Builder(); 
 		String url = ConstantValue.SERVER_ADDRESS_SYS + "Login_loginforLzApp.action";
 		LoginFormBean loginFormBean = new LoginFormBean();
+		loginFormBean.setUser_phone(phoneNum_et.getText() + "");
 		try {
 			formBody.add("inputParameter", mGson.toJson(loginFormBean));
 			Request request = new Request.Builder().url(url).post(formBody.build()).build();
