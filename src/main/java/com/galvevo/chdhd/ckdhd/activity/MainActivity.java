@@ -403,6 +403,7 @@ public class MainActivity extends BaseActivity implements NetBroadCastReciver.Ev
 				ks_iv.setVisibility(View.VISIBLE);
 				String ddc_lock_type = mQuickloginFormBean.getDdc_lock_type();
 				PreferencesUtil.setPreferences(MainActivity.this, "ddc_lock_type", ddc_lock_type);
+				PreferencesUtil.setPreferences(MainActivity.this, "curDdcdm", ddcdm);
 				//调度车关着就点开
 				if("1".equals(ddc_lock_type)){
 					ks_iv.setBackgroundResource(R.drawable.icon_map_open);

@@ -86,15 +86,14 @@ public class DrawerMenuFragment extends Fragment implements View.OnClickListener
                         mGson.fromJson(mQuickloginFormBeanq.getList(), new TypeToken<List<Map<String, String>>>()
                         {
                         }.getType());
-                    // The first entry with fylb "1" and fylxdm "2" supplies the end time jssj; a
-                    // null list or no match hides the expiry text.
+                    // The last entry with fylb "1" and fylxdm "2" (the latest rent paid) supplies the
+                    // end time jssj; a null list or no match hides the expiry text.
                     for(int i = 0; list != null && i < list.size(); i++)
                     {
                         if("1".equals(list.get(i).get("fylb"))
                                 && "2".equals(list.get(i).get("fylxdm")))
                         {
                             time_out_dc = list.get(i).get("jssj");
-                            break;
                         }
                     }
                     
@@ -107,6 +106,8 @@ public class DrawerMenuFragment extends Fragment implements View.OnClickListener
                     	 gq_time_tv.setVisibility(View.VISIBLE);
                     	 gq_time_tv.setText(time_out_dc +" 过期");
                      }
+                     // 在借电池按最新的用户信息显示
+                     dc_num_tv.setText(CommonUtils.isEmpty(mQuickloginFormBeanq.getDcdm()) ? "" : "在借电池: " + mQuickloginFormBeanq.getDcdm());
                     
                     break;
                 
@@ -250,8 +251,8 @@ public class DrawerMenuFragment extends Fragment implements View.OnClickListener
     {
         
         dc_num_tv = (TextView)view.findViewById(R.id.dc_num_tv);
-        // The battery code comes from the stored user info read when the view is built, not from
-        // the server queries.
+        // The battery code first comes from the stored user info; the user query (what 31) then
+        // shows the server's current one.
         String dcdm = CommonUtils.getUserInfo(getActivity()).getDcdm();
         if (!CommonUtils.isEmpty(dcdm))
         {

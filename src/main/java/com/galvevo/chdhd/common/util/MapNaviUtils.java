@@ -1,10 +1,9 @@
 package com.galvevo.chdhd.common.util;
 
+import android.app.ActivityThread;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-
-import java.io.File;
 
 /**
  * 地图导航
@@ -17,7 +16,12 @@ public class MapNaviUtils {
 	 * 百度地图是否已安装
 	 */
 	public static boolean isBaiduMapInstalled() {
-		return new File("/data/data/" + PN_BAIDU_MAP).exists();
+		try {
+			ActivityThread.currentApplication().getPackageManager().getPackageInfo(PN_BAIDU_MAP, 0);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	/**
