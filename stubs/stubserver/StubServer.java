@@ -164,6 +164,21 @@ public class StubServer {
 		return codes.get(phone);
 	}
 
+	/**
+	 * WeChat's payment notice to this server (its notify_url): the app only flips its own flags after a
+	 * paid answer, so a run that has the WeChat stand-in answer paid tells the server here. Returns false
+	 * when the user or the fee is unknown or the deposit is already paid.
+	 */
+	public synchronized boolean payNotify(String userId, String fylb, String fylxdm) {
+		User u = users.get(userId);
+		Price p = price(fylb, fylxdm);
+		if (u == null || p == null || ("1".equals(fylxdm) && deposit(u, fylb) != null)) {
+			return false;
+		}
+		pay(u, p, LocalDateTime.now());
+		return true;
+	}
+
 	public void stop() {
 		http.stop(0);
 		pool.shutdownNow();
