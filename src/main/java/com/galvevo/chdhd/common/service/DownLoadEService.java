@@ -700,6 +700,7 @@ public class DownLoadEService extends Service{
 				try {
 					String version = ((UpgradeDto) msg.obj)
 							.getApp_version_code();
+					oldVercode = CommonUtils.getVerCode(DownLoadEService.this);
 					if (Integer.valueOf(version) > oldVercode) {
 						Intent it = new Intent(getApplicationContext(),
 								VAutoUpdateActivity.class);
