@@ -398,8 +398,6 @@ public class StubServer {
 			return queryFee(u, s(q, "fylb"), s(q, "fylxdm"));
 		case "queryJfjl":
 			return u == null ? fail("用户不存在") : ok("查询成功", m("list", gson.toJson(reversed(u.fees))));
-		case "queryDqsj":
-			return rentEnds(u);
 		case "queryYjzt":
 			return refundState(u);
 		case "tksq":
@@ -759,20 +757,6 @@ public class StubServer {
 			}
 		}
 		return end;
-	}
-
-	private Object rentEnds(User u) {
-		if (u == null) {
-			return fail("用户不存在");
-		}
-		List<Map<String, Object>> list = new ArrayList<>();
-		for (String fylb : new String[] {"1", "0"}) {
-			LocalDate end = rentEnd(u, fylb);
-			if (end != null) {
-				list.add(m("fylb", fylb, "fylxdm", "2", "jssj", end.format(DAY), "dqzt", end.isBefore(LocalDate.now()) ? "0" : "1"));
-			}
-		}
-		return ok("查询成功", m("list", gson.toJson(list)));
 	}
 
 	private Object refundState(User u) {
