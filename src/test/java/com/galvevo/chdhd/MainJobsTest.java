@@ -55,6 +55,7 @@ import com.igexin.sdk.PushManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
@@ -338,7 +339,8 @@ public class MainJobsTest extends AppTestBase {
 	@Test
 	public void bikeQrUnlocksAndLockButtonToggles() throws Exception {
 		loginAs("13900000001");
-		MainActivity main = main();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.get();
 		ImageView ks = main.findViewById(R.id.ks_iv);
 		waitFor(() -> field(main, "kfdh") != null);
 		assertEquals(View.GONE, ks.getVisibility());
@@ -350,6 +352,10 @@ public class MainJobsTest extends AppTestBase {
 		waitForToast("开锁成功");
 		assertEquals(View.VISIBLE, ks.getVisibility());
 		assertEquals(R.drawable.icon_map_open, iconOf(ks));
+		// leaving the screen and coming back keeps the bike and its lock state
+		screen.pause().stop().restart().start().resume();
+		assertEquals(View.VISIBLE, ks.getVisibility());
+		assertEquals(R.drawable.icon_map_open, iconOf(ks));
 		click(main, R.id.ks_iv);
 		waitForToast("关锁成功");
 		assertEquals(R.drawable.icon_map_lock, iconOf(ks));
@@ -357,13 +363,19 @@ public class MainJobsTest extends AppTestBase {
 		// on a new install the logged-in user's bike is known from the server alone
 		app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().clear().commit();
 		loginAs("13900000001");
-		MainActivity fresh = main();
+		ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity fresh = again.get();
 		ImageView ks2 = fresh.findViewById(R.id.ks_iv);
 		waitFor(() -> ks2.getVisibility() == View.VISIBLE);
 		assertEquals(R.drawable.icon_map_lock, iconOf(ks2));
 		click(fresh, R.id.ks_iv);
 		waitForToast("开锁成功");
 		assertEquals(R.drawable.icon_map_open, iconOf(ks2));
+		again.pause().stop().restart().start().resume();
+		assertEquals(R.drawable.icon_map_open, iconOf(ks2));
+		click(fresh, R.id.ks_iv);
+		waitForToast("关锁成功");
+		assertEquals(R.drawable.icon_map_lock, iconOf(ks2));
 	}
 
 	@Test

@@ -1184,6 +1184,10 @@ public class MainActivity extends BaseActivity implements NetBroadCastReciver.Ev
 							}else{
 								PreferencesUtil.setPreferences(MainActivity.this, "ddc_lock_type","1");
 							}
+							QuickloginFormBean mQuickloginFormBean = CommonUtils.getUserInfo(MainActivity.this);
+							mQuickloginFormBean.setDdcdm(ddcdm);
+							mQuickloginFormBean.setDdc_lock_type(PreferencesUtil.getStringPreferences(MainActivity.this, "ddc_lock_type"));
+							FileUtil.saveFile(MainActivity.this, "user_info", mQuickloginFormBean);
 							if(!CommonUtils.isEmpty(ddcdm)){
 								ks_iv.setVisibility(View.VISIBLE);
 							}
