@@ -46,6 +46,7 @@ import com.galvevo.chdhd.common.service.GeTuiIntentService;
 import com.galvevo.chdhd.common.service.GeTuiPushService;
 import com.galvevo.chdhd.common.service.LocationService;
 import com.galvevo.chdhd.common.util.ConstantValue;
+import com.galvevo.chdhd.common.util.ThreadPoolManager;
 import com.galvevo.chdhd_App_interface.quicklogin.QuickloginFormBean;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -66,6 +67,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Future;
 
 /** J6-J10, J12, J24, J25: the main screen, its map, scanner, lock, side menu, exit, network and push. */
 public class MainJobsTest extends AppTestBase {
@@ -86,10 +88,20 @@ public class MainJobsTest extends AppTestBase {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	/** The main screen once the problem phone list and the service number have arrived. */
+	/** The main screen once its start requests (problem phones, service number, user query) have answered. */
 	private MainActivity mainLoaded() {
-		MainActivity main = main();
-		waitFor(() -> !((List<?>) field(main, "list_ProblemPhoneBean")).isEmpty() && field(main, "kfdh") != null);
+		return answered(main());
+	}
+
+	private MainActivity answered(MainActivity main) {
+		ThreadPoolManager pool = ThreadPoolManager.getInstance();
+		waitFor(() -> {
+			synchronized (pool) {
+				return ((List<?>) field(pool, "futures")).stream().allMatch(f -> ((Future<?>) f).isDone());
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!((List<?>) field(main, "list_ProblemPhoneBean")).isEmpty() && field(main, "kfdh") != null);
 		return main;
 	}
 
@@ -340,9 +352,8 @@ public class MainJobsTest extends AppTestBase {
 	public void bikeQrUnlocksAndLockButtonToggles() throws Exception {
 		loginAs("13900000001");
 		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity main = screen.get();
+		MainActivity main = answered(screen.get());
 		ImageView ks = main.findViewById(R.id.ks_iv);
-		waitFor(() -> field(main, "kfdh") != null);
 		assertEquals(View.GONE, ks.getVisibility());
 		scan(main, "{\"carid\":\"DDC9999\"}");
 		waitForToastContaining("电动车不存在：DDC9999");
