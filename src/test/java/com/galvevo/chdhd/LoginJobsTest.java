@@ -145,6 +145,10 @@ public class LoginJobsTest extends AppTestBase {
 		click(a, R.id.getmsg_tv);
 		assertEquals("请输入手机号", toast());
 		type(a, R.id.phoneNum_et, phone);
+		ConstantValue.SERVER_ADDRESS_SYS = "http://127.0.0.1:1/ckdhd/";
+		click(a, R.id.getmsg_tv);
+		waitForToast("短信发送失败,请重试");
+		ConstantValue.SERVER_ADDRESS_SYS = server.baseUrl();
 		click(a, R.id.getmsg_tv);
 		waitForToast("短信发送成功,请注意查收");
 		String code = server.lastCode(phone);

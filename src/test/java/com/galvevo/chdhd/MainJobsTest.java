@@ -393,8 +393,8 @@ public class MainJobsTest extends AppTestBase {
 	public void sideMenuShowsDayRentBatteryAndOpensRows() throws Exception {
 		QuickloginFormBean u = user("13900001201", false, false, false);
 		DrawerActivity menu = Robolectric.buildActivity(DrawerActivity.class).setup().get();
-		waitFor(() -> "今日换电： 0次".equals(text(menu, R.id.hd_cs_tv)));
-		assertEquals(View.GONE, menu.findViewById(R.id.gq_time_tv).getVisibility());
+		waitFor(() -> "今日换电： 0次".equals(text(menu, R.id.hd_cs_tv))
+				&& menu.findViewById(R.id.gq_time_tv).getVisibility() == View.GONE);
 		assertEquals("", text(menu, R.id.dc_num_tv));
 		assertEquals(View.GONE, menu.findViewById(R.id.my_zcjl_ll).getVisibility());
 		click(menu, R.id.my_info_rl);

@@ -227,6 +227,16 @@ public class ProfileJobsTest extends AppTestBase {
 		yc.pause().resume();
 		waitFor(() -> lv.getAdapter().getCount() == 1
 				&& "建设银行".equals("" + ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.yhmc_tv)).getText()));
+
+		// a card without its number opens the add form, and saving adds a card
+		Intent blank = new Intent(context(), AddYhkActivity.class).putExtra("mQuickloginFormBean", new QuickloginFormBean());
+		AddYhkActivity added = Robolectric.buildActivity(AddYhkActivity.class, blank).setup().get();
+		type(added, R.id.ckrxm_et, "王五");
+		type(added, R.id.yhkh_et, "6217000010001234567");
+		type(added, R.id.khh_et, "农业银行");
+		clickAndToast(added, R.id.save_btn, "保存成功");
+		yc.pause().resume();
+		waitFor(() -> lv.getAdapter().getCount() == 2);
 	}
 
 	/** The client-side messages the forms give before anything is sent. */

@@ -168,9 +168,11 @@ public class SettingsJobsTest extends AppTestBase {
 		VAutoUpdateActivity screen = Robolectric.buildActivity(VAutoUpdateActivity.class, updateIntent(Collections.emptyMap())).setup().get();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定取消更新吗？", shadowOf(sure).getMessage().toString());
+		assertFalse(screen.isFinishing());
 		sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(screen::isFinishing);
 
@@ -199,6 +201,11 @@ public class SettingsJobsTest extends AppTestBase {
 		install = waitForStarted(i -> Intent.ACTION_VIEW.equals(i.getAction()));
 		assertEquals("100%", progress.getText().toString());
 		assertApk(new File(install.getData().getPath()));
+
+		// a reopened download that fails at once offers to retry
+		Intent broken = updateIntent(Collections.singletonMap("upgrade_url", server.baseUrl() + "download/app"));
+		Robolectric.buildActivity(VAutoUpdateActivity.class, broken.putExtra("mNotification", "mNotification")).setup();
+		waitFor(() -> "下载新版本失败，是否重试？".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 		serial.shutdown();
 	}
 

@@ -131,9 +131,8 @@ public class AddYhkActivity extends BaseActivity {
 			FormBody.Builder formBody=new FormBody.Builder();
 			String url=null;
 			QuickloginFormBean mQuickloginFormBean = CommonUtils.getUserInfo(AddYhkActivity.this);
-			// Here the update URL is chosen whenever the bean exists, even when getLsh() was
-			// empty, unlike the edit-mode check in initView.
-			if(AddYhkActivity.this.mQuickloginFormBean!=null){
+			// The update URL is chosen in edit mode only, as in initView.
+			if(AddYhkActivity.this.mQuickloginFormBean!=null&&!CommonUtils.isEmpty(AddYhkActivity.this.mQuickloginFormBean.getLsh())){
 				url=ConstantValue.SERVER_ADDRESS_SYS + "updateyhk.action";
 				// The form is built on the logged-in user's bean, so user fields travel with the
 				// card data.

@@ -133,6 +133,9 @@ public class ChangePhoneActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mc != null) {
+			mc.cancel();
+		}
 	}
 
 	// 获取验证码点击显示60s

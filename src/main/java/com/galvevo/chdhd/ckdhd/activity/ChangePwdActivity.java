@@ -262,9 +262,8 @@ public class ChangePwdActivity extends BaseActivity{
 			switch (msg.what) {
 			case 0://失败
 								
-				// Concatenation turns a null obj into "null", which is not empty, so a failure
-				// with no tip shows "null" instead of the default text.
-				String msgString=msg.obj+"";
+				// A failure with no tip (obj null) shows the default text.
+				String msgString=(String)msg.obj;
 				if (!CommonUtils.isEmpty(msgString)) {
 						
 					showMessage(msgString);

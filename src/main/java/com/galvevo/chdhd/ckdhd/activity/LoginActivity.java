@@ -211,9 +211,9 @@ private void initView() {
 			        // paste or an emoji made of a surrogate pair. A single typed character is let
 			        // through.
 			        if (count >= 2){
-			            // cursorPos was taken in beforeTextChanged, so this slice covers exactly
-			            // the inserted text. For example, with the cursor at 3 and count 2, it
-			            // covers indexes 3 to 4.
+			            // cursorPos (the selection start) was taken in beforeTextChanged, so this
+			            // slice covers exactly the inserted text, also when it replaced a selection.
+			            // For example, with the cursor at 3 and count 2, it covers indexes 3 to 4.
 			            CharSequence input = s.subSequence(cursorPos, cursorPos + count);
 			            if(CommonUtils.containsEmoji(input.toString())){
 			                resetText = true;
@@ -246,7 +246,7 @@ private void initView() {
 			
 			try {
 			    if (!resetText) {
-			        cursorPos = sms_code_et.getSelectionEnd();
+			        cursorPos = sms_code_et.getSelectionStart();
 			        // 这里用s.toString()而不直接用s是因为如果用s，
 			        // 那么，inputAfterText和s在内存中指向的是同一个地址，s改变了，
 			        // inputAfterText也就改变了，那么表情过滤就失败了
@@ -453,6 +453,15 @@ private void initView() {
 	
 	private MyCount mc;
 	private long second = 0;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mc != null) {
+			mc.cancel();
+		}
+	}
+
     /*定义一个倒计时的内部类*/
     class MyCount extends CountDownTimer {            
         public MyCount(long millisInFuture, long countDownInterval) {

@@ -293,6 +293,10 @@ public class MainActivity extends BaseActivity implements NetBroadCastReciver.Ev
     @TargetApi(23)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     	super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    	if (requestCode == REQUEST_PERMISSION && grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+    			&& grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+    		PushManager.getInstance().initialize(this.getApplicationContext(), GeTuiPushService.class);
+    	}
     }
 	
 	/**
@@ -979,6 +983,7 @@ public class MainActivity extends BaseActivity implements NetBroadCastReciver.Ev
 				formBody.add("inputParameter",mGson.toJson(mQuickloginFormBean));
 				Request request = new Request.Builder().url(url).post(formBody.build()).build();
 				Response response = OkHttpUtil.execute(request);
+				response.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -1083,15 +1088,16 @@ public class MainActivity extends BaseActivity implements NetBroadCastReciver.Ev
 				switch (msg.what) {
 				case 11:
 					List<ZdjgFormBean> list = (List<ZdjgFormBean>) msg.obj;
-					list_ZdjgFormBean = list;
+					list_ZdjgFormBean = new ArrayList<ZdjgFormBean>();
+					list_LatLng.clear();
+					map_ZdjgFormBean.clear();
 					if (list != null && list.size() > 0) {
-						list_LatLng.clear();
-						map_ZdjgFormBean.clear();
 						for (int i = 0; i < list.size(); i++) {
 							ZdjgFormBean z = list.get(i);
 							if (!CommonUtils.isEmpty(z.getZdwd()) && !CommonUtils.isEmpty(z.getZdjd())) {
 								LatLng l = new LatLng(Double.parseDouble(z.getZdwd()), Double.parseDouble(z.getZdjd()));
 								list_LatLng.add(l);
+								list_ZdjgFormBean.add(z);
 								map_ZdjgFormBean.put(z.getZddm(), z);
 							}
 						}

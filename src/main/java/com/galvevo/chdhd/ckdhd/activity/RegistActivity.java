@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.green.qbkjApp_interface.login.LoginFormBean;
 import com.green.qbkjApp_interface.register.RegisterDto;
 import com.galvevo.chdhd.R;
+import com.galvevo.chdhd.ckdhd.bean.BaseAppDto;
 import com.galvevo.chdhd.common.util.CommonUtils;
 import com.galvevo.chdhd.common.util.ConstantValue;
 import com.galvevo.chdhd.common.util.OkHttpUtil;
@@ -176,6 +177,9 @@ public class RegistActivity extends BaseActivity {
 	 */
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mc != null) {
+			mc.cancel();
+		}
 	}
 	
 	/**
@@ -247,6 +251,7 @@ public class RegistActivity extends BaseActivity {
 		
 		Gson mGson = new Gson();
 		Message msg = new Message();
+		msg.what = 3;
 		FormBody.Builder formBody = new FormBody.Builder(); 
 		String url = ConstantValue.SERVER_ADDRESS_SYS + "Login_loginforLzApp.action";
 		LoginFormBean loginFormBean = new LoginFormBean();
@@ -255,12 +260,14 @@ public class RegistActivity extends BaseActivity {
 			formBody.add("inputParameter", mGson.toJson(loginFormBean));
 			Request request = new Request.Builder().url(url).post(formBody.build()).build();
 			Response response = OkHttpUtil.execute(request);
-			LoginFormBean bean = mGson.fromJson(response.body().string(), LoginFormBean.class);
+			BaseAppDto mBaseAppDto = mGson.fromJson(response.body().string(), BaseAppDto.class);
+			if ("1".equals(mBaseAppDto.getCode())) {
+				msg.what = 1;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			// Set in finally, so the handler receives what 1 whichever way the request ended.
-			msg.what = 1;
+			// Sent in finally, so the handler receives what 1 on success and 3 otherwise.
 			handler.sendMessage(msg);
 		}
 	}
@@ -285,6 +292,10 @@ public class RegistActivity extends BaseActivity {
 							mc = new MyCount(90000, 1000);
 							mc.start();
 						}
+						break;
+					}
+					case 3: {
+						showMessage("短信发送失败,请重试");
 						break;
 					}
 					case 2: {

@@ -121,7 +121,7 @@ public class TkjdActivity extends BaseActivity {
 				if ("1".equals(baseAppDto.getCode())) {
 					List<BljlFormBean> list = mGson.fromJson((String) baseAppDto.getData().get("list") , new TypeToken<List<BljlFormBean>>() {
 					}.getType());
-					if (list != null && list.size() > 0) {
+					if (list != null) {
 						msg.what = 41;
 						msg.obj = list;
 					}

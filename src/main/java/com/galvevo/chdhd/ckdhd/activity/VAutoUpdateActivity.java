@@ -83,6 +83,9 @@ public class VAutoUpdateActivity extends BaseActivity {
 			versionCode = Integer.parseInt(UpgradeFormBean.getApp_version_code());
 			eap_is_force_update = UpgradeFormBean.getIs_force_upgrade();
 			apkUrl = new URL(url);
+			init();
+			inflater = LayoutInflater.from(this);
+			convertView = (View) inflater.inflate(R.layout.download_notification_layout, null);
 			if (!CommonUtils.isEmpty(mNotification)) {
 
 				// 取消服务下载
@@ -103,9 +106,6 @@ public class VAutoUpdateActivity extends BaseActivity {
 				downLoadApk.execute();
 
 			} else {
-				inflater = LayoutInflater.from(this);
-				convertView = (View) inflater.inflate(R.layout.download_notification_layout, null);
-
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage(desc);
 				builder.setIcon(R.drawable.ic_launcher_48);
@@ -145,7 +145,6 @@ public class VAutoUpdateActivity extends BaseActivity {
 				});
 				builder.create().show();
 			}
-			init();
 
 		} catch (Exception e) {
 			Log.e(TAG + "onCreate", "On create exception", e);
@@ -599,6 +598,7 @@ public class VAutoUpdateActivity extends BaseActivity {
 			};
 			showAlertDialog(android.R.drawable.ic_dialog_alert, R.string.dialogTitle, R.string.confirmBtn, positiveListener, R.string.cancelBtn, negativeListener,
 					R.string.cancelUpdate);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
