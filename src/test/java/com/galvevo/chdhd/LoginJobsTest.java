@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -174,6 +176,10 @@ public class LoginJobsTest extends AppTestBase {
 		MyViewPager pager = (MyViewPager) a.findViewById(R.id.viewpager);
 		pager.setCurrentItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
+		// on the second page too, a left swipe from the right edge is the pager's
+		long t = SystemClock.uptimeMillis();
+		pager.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pager.getWidth() - 5, 300, 0));
+		assertTrue(pager.onInterceptTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, pager.getWidth() - 105, 300, 0)));
 		View page = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1").getView();
 		((EditText) page.findViewById(R.id.ip_four_EditTextWithDelete)).setText("127.0.0.1");
 		((EditText) page.findViewById(R.id.port_four_EditTextWithDelete)).setText(String.valueOf(server.port()));

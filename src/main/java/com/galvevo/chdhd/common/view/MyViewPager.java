@@ -25,8 +25,7 @@ public class MyViewPager extends ViewPager {
         this.context = context;
         WindowManager wm = (WindowManager) getContext()
                 .getSystemService(Context.WINDOW_SERVICE);
-        // Screen width in pixels; page boundaries are taken as multiples of it when testing left
-        // swipes.
+        // Screen width in pixels; left swipes are tested against its right edge on every page.
         width = wm.getDefaultDisplay().getWidth();
         wm.getDefaultDisplay().getHeight();
         viewpager_margin = context.getResources().getDimensionPixelSize(
@@ -74,9 +73,9 @@ public class MyViewPager extends ViewPager {
                 } else {
                     int currentItem = getCurrentItem();
                     // Leftward swipe: children keep it unless it started within viewpager_margin
-                    // of the current page's right edge, e.g. width 1080, item 0, margin 40 means
+                    // of the right screen edge, on any page, e.g. width 1080, margin 40 means
                     // paging only from x >= 1040.
-                    if (lastRawX < (currentItem + 1) * width - viewpager_margin) {
+                    if (lastRawX < width - viewpager_margin) {
                         willIntercept = true;
                     } else {
                         willIntercept = false;
