@@ -2,6 +2,7 @@ package com.galvevo.chdhd.common.util;
 
 import android.nfc.tech.MifareUltralight;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
@@ -63,6 +64,7 @@ public class NfcHelper {
 	 */
 	public String readCardData(MifareUltralight muCard) {
 		String dataString = "";
+		ByteArrayOutputStream dataBytes = new ByteArrayOutputStream();
 		int startpage = 4; // 读取区域开始页
 		int endpage = 45; // 读取区域结束页
 		if (muCard == null) {
@@ -74,10 +76,11 @@ public class NfcHelper {
 			for (int i = startpage; i < endpage; i = i + 4) {
 				byte[] respByte = muCard.readPages(i); // 读取卡
 				if (respByte != null) {
-					// Each chunk is decoded separately, so a two-byte gbk character split across a
-					// 16-byte boundary can decode wrongly.
+					// The bytes read so far are decoded together, so a two-byte gbk character split
+					// across a 16-byte boundary decodes whole.
 					String strPage = new String(respByte, CHARSET); // 读取到的数据
-					dataString = dataString + strPage;
+					dataBytes.write(respByte, 0, respByte.length);
+					dataString = new String(dataBytes.toByteArray(), CHARSET);
 					// '*' is only padding written by writeCardDate and is stripped as data
 					// accumulates.
 					if (dataString.contains("*")) { // 去除无效字符
@@ -173,8 +176,9 @@ public class NfcHelper {
 	 * 清块数据
 	 *
 	 * @param muCard
+	 * @return 是否成功
 	 */
-	public void cleanCardData(MifareUltralight muCard) {
+	public boolean cleanCardData(MifareUltralight muCard) {
 		// Writes four zero bytes to each of pages 4 to 44, the data area, and leaves pages 0 to 3
 		// alone.
 		byte[] akey = new byte[4];
@@ -185,10 +189,12 @@ public class NfcHelper {
 				for (int i = 4; i < PAGE_SIZE; ++i) {
 					muCard.writePage(i, akey);
 				}
+				return true;
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 		}
+		return false;
 	}
 
 	/**
