@@ -2,6 +2,7 @@ package com.galvevo.chdhd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import com.galvevo.chdhd.ckdhd.activity.WsxxActivity;
 import com.galvevo.chdhd.common.util.CommonUtils;
 import com.galvevo.chdhd.common.util.ConstantValue;
 import com.galvevo.chdhd.common.util.WeixinUtil.Weixin;
+import com.galvevo.chdhd.wxapi.WXEntryActivity;
 import com.galvevo.chdhd.wxapi.WXPayEntryActivity;
 import com.galvevo.chdhd_App_interface.hdlc.HdlcFormBean;
 import com.galvevo.chdhd_App_interface.quicklogin.QuickloginFormBean;
@@ -111,6 +113,14 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("1", CommonUtils.getUserInfo(context()).getYj());
 		assertEquals("已缴纳押金", text(account, R.id.yajin_tip_tv));
 		assertEquals("退押金", text(account, R.id.jiaona_yajin_btn));
+	}
+
+	/** WeChat's answers other than pay (sign-in, share) go to WXEntryActivity, which takes one and closes. */
+	@Test
+	public void weChatAnswerClosesTheEntryScreen() {
+		new Weixin(context(), "299", "1", "1", "").doPay();
+		Intent answer = waitStarted(WXPayEntryActivity.class).setClass(context(), WXEntryActivity.class);
+		assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get().isFinishing());
 	}
 
 	@Test

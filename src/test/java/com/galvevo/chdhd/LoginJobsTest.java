@@ -240,6 +240,8 @@ public class LoginJobsTest extends AppTestBase {
 	public void serverSwitchPresetSavesAndFailedTestSaysSo() {
 		TiaoshiActivity a = Robolectric.buildActivity(TiaoshiActivity.class).setup().get();
 		View one = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0").getView();
+		one.findViewById(R.id.submit_btn).performClick(); // before any preset: the address in use stays
+		assertEquals(server.baseUrl(), ConstantValue.SERVER_ADDRESS_SYS);
 		((RadioButton) one.findViewById(R.id.rb_cs)).setChecked(true);
 		one.findViewById(R.id.submit_btn).performClick();
 		assertEquals("已更改", toast());

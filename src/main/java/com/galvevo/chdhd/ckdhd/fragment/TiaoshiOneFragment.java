@@ -63,10 +63,12 @@ public class TiaoshiOneFragment extends BaseFragment implements View.OnClickList
 			switch (v.getId()) {
 				case R.id.submit_btn:
 					// Saving updates three places: the label, the stored preference, and the
-					// static field that the rest of the app reads.
-					cur_four_url_tv.setText(this.cur_url_sys);
-					PreferencesUtil.setPreferences(getActivity(), "SERVER_ADDRESS_SYS", this.cur_url_sys);
-					ConstantValue.SERVER_ADDRESS_SYS = this.cur_url_sys;
+					// static field that the rest of the app reads. With no preset chosen yet, the
+					// address in use is kept.
+					String url = this.cur_url_sys != null ? this.cur_url_sys : ConstantValue.SERVER_ADDRESS_SYS;
+					cur_four_url_tv.setText(url);
+					PreferencesUtil.setPreferences(getActivity(), "SERVER_ADDRESS_SYS", url);
+					ConstantValue.SERVER_ADDRESS_SYS = url;
 					showMessage("已更改");
 					break;
 				case R.id.ceshi_btn:

@@ -23,7 +23,7 @@ import java.util.TreeMap;
 public class Weixin {
 
 	// 应用ID、商户号、API密钥（占位值）
-	private static final String APP_ID = "wx0000000000000000";
+	public static final String APP_ID = "wx0000000000000000";
 	private static final String MCH_ID = "0000000000";
 	private static final String API_KEY = "00000000000000000000000000000000";
 
