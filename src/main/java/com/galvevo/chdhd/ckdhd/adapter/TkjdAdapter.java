@@ -72,6 +72,8 @@ public class TkjdAdapter extends BaseAdapter {
         {
             viewHolder.tk_icon_xx_iv.setVisibility(View.VISIBLE);
         }
+        // A recycled row may carry the rejected icon; every row starts from the layout's icon.
+        viewHolder.tk_icon_iv.setBackgroundResource(android.R.drawable.presence_online);
         // Switching on a String throws a NullPointerException if the status is null. A status
         // outside 0 to 4 leaves the recycled row's old text and time in place.
         switch (list_HdlcFormBean.get(position).getThzt()) {
@@ -100,8 +102,7 @@ public class TkjdAdapter extends BaseAdapter {
                 /** 审核未通过*/
                 viewHolder.tk_txt_tv.setText("审核未通过");
                 viewHolder.time_tv.setText(list_HdlcFormBean.get(position).getThsj());
-                // Only the rejected status changes the icon, and no other branch resets it, so a
-                // recycled row can keep this icon.
+                // Only the rejected status changes the icon; it is reset above for every row.
                 viewHolder.tk_icon_iv.setBackgroundResource(R.drawable.icon_tk2);
                 break;
         }

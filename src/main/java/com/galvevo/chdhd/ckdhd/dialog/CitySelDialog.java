@@ -140,10 +140,9 @@ public class CitySelDialog extends Dialog
             WindowManager.LayoutParams p = dialog.getWindow().getAttributes(); // 获取对话框当前的参数值
             // The width is 60% of the screen width; on a 1080 px wide screen that is 648 px.
             p.width = (int)(d.getWidth() * 0.6); // 宽度设置为屏幕的0.6
-            // If the rows are taller than 30% of the screen, the list is fixed at 50% of the
-            // screen. On a 1920 px screen, rows over 576 px become a 960 px list, which can be
-            // taller than the rows themselves.
-            if (getTotalHeightofListView(listview) > d.getHeight() * 0.3)
+            // If the rows are taller than 50% of the screen, the list is capped at 50% of the
+            // screen. On a 1920 px screen, rows over 960 px become a 960 px list.
+            if (getTotalHeightofListView(listview) > d.getHeight() * 0.5)
             {
                 ViewGroup.LayoutParams params = listview.getLayoutParams();
                 params.height = (int)(d.getHeight() * 0.5);

@@ -142,14 +142,15 @@ public class TiaoshiOneFragment extends BaseFragment implements View.OnClickList
 			try {
 				URL url = new URL(path);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-				// Only the connect phase is capped at 3000 ms. Reading the response has no
-				// explicit limit.
+				// Connecting and reading the response are each capped at 3000 ms.
 				conn.setConnectTimeout(connectTimeOut);
+				conn.setReadTimeout(connectTimeOut);
 				conn.setRequestMethod(connectMethod);
 				
 				if (conn.getResponseCode() == 200) {
 					TiaoshiOneFragment.this.is_sys_connect = true;
 				}
+				conn.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {

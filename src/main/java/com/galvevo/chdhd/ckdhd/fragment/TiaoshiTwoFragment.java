@@ -117,11 +117,13 @@ public class TiaoshiTwoFragment extends BaseFragment implements View.OnClickList
 				URL url = new URL(path);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(connectTimeOut);
+				conn.setReadTimeout(connectTimeOut);
 				conn.setRequestMethod(connectMethod);
 				
 				if (conn.getResponseCode() == 200) {
 					TiaoshiTwoFragment.this.is_sys_connect = true;
 				}
+				conn.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
