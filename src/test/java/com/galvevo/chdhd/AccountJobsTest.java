@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.net.ServerSocket;
 import java.time.LocalDate;
 
-/** J11 pay, J18 my account, J19 records. */
+/** Pay, my account, records. */
 public class AccountJobsTest extends AppTestBase {
 
 	@Before

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** J2-J5, J22: login code, log in, the web pages, registration and the server switch. */
+/** Login code, log in, the web pages, registration and the server switch. */
 public class LoginJobsTest extends AppTestBase {
 
 	private static void type(Activity a, int id, String text) {
@@ -65,7 +65,7 @@ public class LoginJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j2LoginCodeIsSentAndButtonCountsDown() {
+	public void loginCodeIsSentAndButtonCountsDown() {
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(a, R.id.user_phone_et, "1390000");
 		click(a, R.id.get_sms_btn);
@@ -85,7 +85,7 @@ public class LoginJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j3LoginWithWrongThenRightCodeOpensMain() throws Exception {
+	public void loginWithWrongThenRightCodeOpensMain() throws Exception {
 		String phone = "13912340001";
 		post("sendShortMessage.action", phoneBean(phone));
 		String code = server.lastCode(phone);
@@ -124,7 +124,7 @@ public class LoginJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j4AgreementAndSettingsRowsOpenServerPages() throws Exception {
+	public void agreementAndSettingsRowsOpenServerPages() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, R.id.yhxy_tv);
 		assertPage(nextStarted(login), "用户协议", "yhxy");
@@ -141,7 +141,7 @@ public class LoginJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j5RegisterAsksForCodeAndOpensMain() {
+	public void registerAsksForCodeAndOpensMain() {
 		String phone = "13912340002";
 		RegistActivity a = Robolectric.buildActivity(RegistActivity.class).setup().get();
 		click(a, R.id.getmsg_tv);
@@ -173,7 +173,7 @@ public class LoginJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j22TypedServerIsTestedSavedAndKeptAfterRestart() {
+	public void typedServerIsTestedSavedAndKeptAfterRestart() {
 		String saved = server.baseUrl();
 		ConstantValue.SERVER_ADDRESS_SYS = "http://127.0.0.1:1/ckdhd/";
 		TiaoshiActivity a = Robolectric.buildActivity(TiaoshiActivity.class).setup().get();

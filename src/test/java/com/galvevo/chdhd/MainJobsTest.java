@@ -69,7 +69,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Future;
 
-/** J6-J10, J12, J24, J25: the main screen, its map, scanner, lock, side menu, exit, network and push. */
+/** The main screen, its map, scanner, lock, side menu, exit, network and push. */
 public class MainJobsTest extends AppTestBase {
 
 	private Application app;

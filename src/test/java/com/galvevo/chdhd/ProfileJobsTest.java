@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** J13-J17: verification, user info, change phone, change password, bank cards. */
+/** Verification, user info, change phone, change password, bank cards. */
 public class ProfileJobsTest extends AppTestBase {
 
 	private static void type(Activity a, int id, String text) {
@@ -74,7 +74,7 @@ public class ProfileJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j13VerificationSavesNameIdCityAndZtm() throws Exception {
+	public void verificationSavesNameIdCityAndZtm() throws Exception {
 		QuickloginFormBean user = loginAs("13900000131");
 		WsxxActivity a = Robolectric.buildActivity(WsxxActivity.class).setup().get();
 		type(a, R.id.name_et, "李四");
@@ -99,7 +99,7 @@ public class ProfileJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j14UserInfoShowsUserChangesCityReturnsBatteryAndBike() throws Exception {
+	public void userInfoShowsUserChangesCityReturnsBatteryAndBike() throws Exception {
 		QuickloginFormBean user = loginAs("13900000001");
 		HdlcFormBean rent = new HdlcFormBean();
 		rent.setUser_id(user.getUser_id());
@@ -164,7 +164,7 @@ public class ProfileJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j15ChangePhoneSavesTheNewPhone() throws Exception {
+	public void changePhoneSavesTheNewPhone() throws Exception {
 		QuickloginFormBean user = loginAs("13900000151");
 		ChangePhoneActivity a = Robolectric.buildActivity(ChangePhoneActivity.class).setup().get();
 		type(a, R.id.new_phone_et, "1390000015"); // one digit short
@@ -180,7 +180,7 @@ public class ProfileJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j16ChangePasswordOpensLogin() throws Exception {
+	public void changePasswordOpensLogin() throws Exception {
 		loginAs("13900000161");
 		ChangePwdActivity a = Robolectric.buildActivity(ChangePwdActivity.class).setup().get();
 		type(a, R.id.old_pwd_edt, "123456");
@@ -195,7 +195,7 @@ public class ProfileJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j17CardsAddedAndEditedShowInTheList() throws Exception {
+	public void cardsAddedAndEditedShowInTheList() throws Exception {
 		loginAs("13900000171");
 		ActivityController<YhkActivity> yc = Robolectric.buildActivity(YhkActivity.class).setup();
 		YhkActivity list = yc.get();

@@ -73,7 +73,7 @@ import java.util.function.Predicate;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 
-/** J20 settings, J21 the update screen and its download service, J23 the NFC card record. */
+/** Settings, the update screen and its download service, the NFC card record. */
 public class SettingsJobsTest extends AppTestBase {
 
 	@Test

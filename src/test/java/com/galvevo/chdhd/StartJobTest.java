@@ -11,7 +11,7 @@ import com.galvevo.chdhd.ckdhd.activity.WelcomeActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J1: the launcher opens the login screen on a new install, the main screen once a login is remembered. */
+/** The launcher opens the login screen on a new install, the main screen once a login is remembered. */
 public class StartJobTest extends AppTestBase {
 
 	@Test
