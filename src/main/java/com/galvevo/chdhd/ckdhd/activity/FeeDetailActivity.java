@@ -103,8 +103,8 @@ public class FeeDetailActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK; the screen finishes and the key is still passed to super.
-		if (4==keyCode) {
+		// The screen finishes and the key is still passed to super.
+		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			try {
 				finish();
 			} catch (Exception e) {

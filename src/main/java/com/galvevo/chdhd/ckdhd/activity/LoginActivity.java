@@ -20,6 +20,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.galvevo.chdhd.R;
@@ -63,7 +64,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	    super.onCreate(savedInstanceState);  
 	    // The preferences are opened here and again in initData, and both calls use the same file
 	    // name and mode.
-	    sp = getSharedPreferences(FILE, 0);
+	    sp = getSharedPreferences(FILE, MODE_PRIVATE);
 	    setContentView(R.layout.layout_login);  
   
 	    initView();
@@ -73,7 +74,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	
 	
   private void initData() {
-	  sp = getSharedPreferences(FILE, 0);
+	  sp = getSharedPreferences(FILE, MODE_PRIVATE);
 	  // A missing "isMemory" entry reads as NO, so on a first launch both fields stay empty.
 	  isMemory = sp.getString("isMemory", NO);
 		  if (isMemory.equals(YES)) {
@@ -317,10 +318,10 @@ private void initView() {
 			// both apply.
 			if(!yhxy_cb.isChecked())
 			{
-				showMessage("必须同意协议才可以登录", 0);
+				showMessage("必须同意协议才可以登录", Toast.LENGTH_SHORT);
 			}else if(CommonUtils.isEmpty(uname)||CommonUtils.isEmpty(upass))
 			{
-				showMessage("手机号或验证码不能为空", 0);
+				showMessage("手机号或验证码不能为空", Toast.LENGTH_SHORT);
 			}else
 			{
 				createLoadingDialog(this, "正在登录", true);
@@ -368,7 +369,7 @@ private void initView() {
 							showMessage("用户名或验证码不正确,请重试");
 							break;
 						case 1:						
-							showMessage("登录成功",0);
+							showMessage("登录成功",Toast.LENGTH_SHORT);
 							remember();
 							// obj is set only together with what = 1, so the cast matches the data
 							// login parsed.

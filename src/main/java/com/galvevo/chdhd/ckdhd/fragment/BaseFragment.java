@@ -33,8 +33,7 @@ public class BaseFragment extends Fragment
     
     public void showMessage(String text)
     {
-        // A duration of 0 matches Toast.LENGTH_SHORT.
-        showMessage(text, 0);
+        showMessage(text, Toast.LENGTH_SHORT);
     }
     
     public void showMessage(String text, int duration)

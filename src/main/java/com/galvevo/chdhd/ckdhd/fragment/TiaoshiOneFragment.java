@@ -147,7 +147,7 @@ public class TiaoshiOneFragment extends BaseFragment implements View.OnClickList
 				conn.setReadTimeout(connectTimeOut);
 				conn.setRequestMethod(connectMethod);
 				
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					TiaoshiOneFragment.this.is_sys_connect = true;
 				}
 				conn.disconnect();

@@ -120,7 +120,7 @@ public class TiaoshiTwoFragment extends BaseFragment implements View.OnClickList
 				conn.setReadTimeout(connectTimeOut);
 				conn.setRequestMethod(connectMethod);
 				
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					TiaoshiTwoFragment.this.is_sys_connect = true;
 				}
 				conn.disconnect();

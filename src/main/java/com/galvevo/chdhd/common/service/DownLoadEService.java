@@ -103,7 +103,7 @@ public class DownLoadEService extends Service{
 		CharSequence tickerText = "正在下载最新apk";
 		long when = System.currentTimeMillis();
 		mNotification = new Notification(icon, tickerText, when);
-		mNotification.flags = 4;
+		mNotification.flags = Notification.FLAG_INSISTENT;
 		RemoteViews contentView = new RemoteViews(getPackageName(),
 				R.layout.download_notification_layout_small);
 		contentView.setTextViewText(R.id.name, "正在下载最新apk...");
@@ -189,7 +189,7 @@ public class DownLoadEService extends Service{
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		return super.onStartCommand(intent, 1, startId);
+		return super.onStartCommand(intent, START_FLAG_REDELIVERY, startId);
 	}
 	
 	public void sendBroadcast(Intent intent) {
