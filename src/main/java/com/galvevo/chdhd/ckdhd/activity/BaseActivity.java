@@ -479,9 +479,9 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		}
 		if (null != positiveListener) {
 			// A negative button is added only if there is a positive one.
-			builder = builder.setPositiveButton(positiveButton, (DialogInterface.OnClickListener) positiveListener);
+			builder = builder.setPositiveButton(positiveButton, positiveListener);
 			if (null != negtiveListener) {
-				builder = builder.setNegativeButton(negtiveButton, (DialogInterface.OnClickListener) negtiveListener);
+				builder = builder.setNegativeButton(negtiveButton, negtiveListener);
 			}
 		}
 		alertDialog = builder.create();

@@ -230,10 +230,8 @@ public class ChangePhoneActivity extends BaseActivity {
 			mQuickloginFormBean.setUser_phone(new_phone_et.getText()+ "");
 			mQuickloginFormBean.setYzm(sms_et.getText()+"");
 			mQuickloginFormBean.setUser_id(CommonUtils.getUserInfo(ChangePhoneActivity.this).getUser_id());
-			String parameter;
 			try {
-				parameter = mGson.toJson(mQuickloginFormBean);
-				formBody.add("inputParameter", parameter);
+				formBody.add("inputParameter", mGson.toJson(mQuickloginFormBean));
 				Request request = new Request.Builder().url(url).post(formBody.build()).build();
 		        Response response = OkHttpUtil.execute(request);
 				BaseAppDto baseAppDto = mGson.fromJson(response.body().string(), BaseAppDto.class);
@@ -267,10 +265,8 @@ public class ChangePhoneActivity extends BaseActivity {
 		SmsFormBean mSmsFormBean = new SmsFormBean();
 		// Reads the EditText from the pool thread.
 		mSmsFormBean.setUser_phone(new_phone_et.getText()+"");
-		String parameter;
 		try {
-			parameter = mGson.toJson(mSmsFormBean);
-			formBody.add("inputParameter", parameter);
+			formBody.add("inputParameter", mGson.toJson(mSmsFormBean));
 			Request request = new Request.Builder().url(url).post(formBody.build()).build();
 	        Response response = OkHttpUtil.execute(request);
 			BaseAppDto baseAppDto = mGson.fromJson(response.body().string(), BaseAppDto.class);

@@ -434,8 +434,7 @@ private void initView() {
 				msg.what = 1;
 				// The data map is re-serialized to JSON and read back, which turns the generic map
 				// into a typed QuickloginFormBean.
-				QuickloginFormBean q = mGson.fromJson(mGson.toJson(mBaseAppDto.getData()), QuickloginFormBean.class);
-				msg.obj = q;
+				msg.obj = mGson.fromJson(mGson.toJson(mBaseAppDto.getData()), QuickloginFormBean.class);
 				
 			}else
 			{

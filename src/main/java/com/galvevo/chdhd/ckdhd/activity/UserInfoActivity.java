@@ -131,8 +131,7 @@ public class UserInfoActivity extends BaseActivity {
 					
 					// The data map is serialized back to JSON and re-parsed to turn the generic
 					// map into a typed bean.
-					QuickloginFormBean q = mGson.fromJson(mGson.toJson(baseAppDto.getData()),QuickloginFormBean.class);
-					msg.obj = q;
+					msg.obj = mGson.fromJson(mGson.toJson(baseAppDto.getData()),QuickloginFormBean.class);
 				} else {
 					msg.what = 0;
 				}

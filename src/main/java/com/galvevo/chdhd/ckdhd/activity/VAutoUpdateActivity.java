@@ -85,7 +85,7 @@ public class VAutoUpdateActivity extends BaseActivity {
 			apkUrl = new URL(url);
 			init();
 			inflater = LayoutInflater.from(this);
-			convertView = (View) inflater.inflate(R.layout.download_notification_layout, null);
+			convertView = inflater.inflate(R.layout.download_notification_layout, null);
 			if (!CommonUtils.isEmpty(mNotification)) {
 
 				// 取消服务下载
