@@ -229,9 +229,9 @@ public class RegistActivity extends BaseActivity {
             Response response = OkHttpUtil.execute(request);
     		BaseDto baseDto = mGson.fromJson(response.body().string(), BaseDto.class);
     		// data is turned into a string with toString and parsed again as a RegisterDto.
-    		RegisterDto RegisterDto1 = mGson.fromJson(baseDto.getData().toString(), RegisterDto.class);
-    		if(RegisterDto1 != null){
-    			if("1".equals(RegisterDto1.getResultFlag())){
+    		RegisterDto registerDto = mGson.fromJson(baseDto.getData().toString(), RegisterDto.class);
+    		if(registerDto != null){
+    			if("1".equals(registerDto.getResultFlag())){
     				msg.what = 2;
     			}
     		}

@@ -386,7 +386,7 @@ public class UserInfoActivity extends BaseActivity {
 				startActivity(intent_phone);
 				break;
 			case R.id.city_rl:
-				CitySelDialog.Builder AddFruitBuilder = 
+				CitySelDialog.Builder citySelBuilder = 
 					  new CitySelDialog.Builder(this,new CitySelDialog.Builder.PriorityListener() {
 							@Override
 							public void refreshPriorityUI(QuickloginFormBean mQuickloginFormBean) {
@@ -406,7 +406,7 @@ public class UserInfoActivity extends BaseActivity {
 								ThreadPoolManager.getInstance().addTask(submit_data_runnable);
 							}
 						}, list_QuickloginFormBean, "1");
-				AddFruitBuilder.create().show();
+				citySelBuilder.create().show();
 				break;
 			case R.id.thk_rl:
 				Intent intent_thk = new Intent(UserInfoActivity.this,YhkActivity.class);

@@ -122,7 +122,7 @@ public class WsxxActivity extends BaseActivity {
                 case R.id.city_tv:
                 case R.id.city_sel_rl:
                     /** 城市选择*/
-                    CitySelDialog.Builder AddFruitBuilder = new CitySelDialog.Builder(this, new CitySelDialog.Builder.PriorityListener() {
+                    CitySelDialog.Builder citySelBuilder = new CitySelDialog.Builder(this, new CitySelDialog.Builder.PriorityListener() {
                         @Override
                         public void refreshPriorityUI(QuickloginFormBean mQuickloginFormBean) {
                             QuickloginFormBean_perfect = mQuickloginFormBean;
@@ -132,7 +132,7 @@ public class WsxxActivity extends BaseActivity {
                         }
                     }, list_QuickloginFormBean, "");
 
-                    AddFruitBuilder.create().show();
+                    citySelBuilder.create().show();
                     break;
                 case R.id.submit_btn:
                     //提交

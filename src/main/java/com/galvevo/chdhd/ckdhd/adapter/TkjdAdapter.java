@@ -16,13 +16,13 @@ import java.util.List;
  * Tkjd Adapter
  */
 public class TkjdAdapter extends BaseAdapter {
-    private List<BljlFormBean> list_HdlcFormBean;
+    private List<BljlFormBean> list_BljlFormBean;
 
     private Context context;
 
 
-    public TkjdAdapter(Context context, List<BljlFormBean> list_HdlcFormBean) {
-        this.list_HdlcFormBean = list_HdlcFormBean;
+    public TkjdAdapter(Context context, List<BljlFormBean> list_BljlFormBean) {
+        this.list_BljlFormBean = list_BljlFormBean;
         this.context = context;
     }
 
@@ -32,12 +32,12 @@ public class TkjdAdapter extends BaseAdapter {
      */
     @Override
     public int getCount() {
-        return list_HdlcFormBean.size();
+        return list_BljlFormBean.size();
     }
 
     @Override
     public BljlFormBean getItem(int position) {
-        return list_HdlcFormBean.get(position);
+        return list_BljlFormBean.get(position);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class TkjdAdapter extends BaseAdapter {
         }
         // Only the last row hides the arrow; visibility is reset for every other row because rows
         // are recycled.
-        if(position==(list_HdlcFormBean.size()-1))
+        if(position==(list_BljlFormBean.size()-1))
         {
             viewHolder.tk_icon_xx_iv.setVisibility(View.GONE);
         }
@@ -76,16 +76,16 @@ public class TkjdAdapter extends BaseAdapter {
         viewHolder.tk_icon_iv.setBackgroundResource(android.R.drawable.presence_online);
         // Switching on a String throws a NullPointerException if the status is null. A status
         // outside 0 to 4 leaves the recycled row's old text and time in place.
-        switch (list_HdlcFormBean.get(position).getThzt()) {
+        switch (list_BljlFormBean.get(position).getThzt()) {
             case "0":
                 /** 退款申请*/
                 viewHolder.tk_txt_tv.setText("退款申请");
-                viewHolder.time_tv.setText(list_HdlcFormBean.get(position).getThsj());
+                viewHolder.time_tv.setText(list_BljlFormBean.get(position).getThsj());
                 break;
             case "1":
                 /** 已退款*/
-                viewHolder.tk_txt_tv.setText("已退款："+list_HdlcFormBean.get(position).getThje() + "元");
-                viewHolder.time_tv.setText(list_HdlcFormBean.get(position).getThsj());
+                viewHolder.tk_txt_tv.setText("已退款："+list_BljlFormBean.get(position).getThje() + "元");
+                viewHolder.time_tv.setText(list_BljlFormBean.get(position).getThsj());
                 break;
             case "2":
                 /** 审核中*/
@@ -101,7 +101,7 @@ public class TkjdAdapter extends BaseAdapter {
             case "4":
                 /** 审核未通过*/
                 viewHolder.tk_txt_tv.setText("审核未通过");
-                viewHolder.time_tv.setText(list_HdlcFormBean.get(position).getThsj());
+                viewHolder.time_tv.setText(list_BljlFormBean.get(position).getThsj());
                 // Only the rejected status changes the icon; it is reset above for every row.
                 viewHolder.tk_icon_iv.setBackgroundResource(R.drawable.icon_tk2);
                 break;

@@ -44,7 +44,7 @@ public class TiaoshiTwoFragment extends BaseFragment implements View.OnClickList
 		cur_four_url_tv.setText(ConstantValue.SERVER_ADDRESS_SYS);
 		ip_four_EditTextWithDelete = (EditTextWithDelete) v.findViewById(R.id.ip_four_EditTextWithDelete);
 		// Gaining focus prefills the IP field with a prefix, replacing whatever was typed before.
-		ip_four_EditTextWithDelete.setOnFocusChangeListener(OnFocusChangeListener1);
+		ip_four_EditTextWithDelete.setOnFocusChangeListener(ipFocusChangeListener);
 		port_four_EditTextWithDelete = (EditTextWithDelete) v.findViewById(R.id.port_four_EditTextWithDelete);
 		ceshi_btn = (Button) v.findViewById(R.id.ceshi_btn);
 		submit_btn = (Button) v.findViewById(R.id.submit_btn);
@@ -92,7 +92,7 @@ public class TiaoshiTwoFragment extends BaseFragment implements View.OnClickList
 	}
 	
 	
-	private View.OnFocusChangeListener OnFocusChangeListener1 = new View.OnFocusChangeListener() {
+	private View.OnFocusChangeListener ipFocusChangeListener = new View.OnFocusChangeListener() {
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
 			if (hasFocus) {

@@ -78,7 +78,7 @@ public class DownLoadEService extends Service{
 	 * 当前的版本值
 	 */
 	private int oldVercode;
-	private UpgradeFormBean UpgradeDto;
+	private UpgradeFormBean mUpgradeFormBean;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -114,13 +114,13 @@ public class DownLoadEService extends Service{
 				(int) fileSize, 0, true);
 		Intent intent = new Intent(this, VAutoUpdateActivity.class);
 		intent.putExtra("mNotification", "mNotification");
-		UpgradeDto = (UpgradeFormBean) it
+		mUpgradeFormBean = (UpgradeFormBean) it
 				.getSerializableExtra("appUpdateInfo");
-		String url = UpgradeDto.getUpgrade_url();
+		String url = mUpgradeFormBean.getUpgrade_url();
 		
 		try {
 			// 获得的最新版本的appCode
-			versionCode = Integer.parseInt(UpgradeDto
+			versionCode = Integer.parseInt(mUpgradeFormBean
 					.getApp_version_code());
 			apkUrl = new URL(url);
 		} catch (MalformedURLException e) {
@@ -128,7 +128,7 @@ public class DownLoadEService extends Service{
 		}
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("appUpdateInfo",
-				UpgradeDto);
+				mUpgradeFormBean);
 		// 在Bundle里包装结束
 		intent.putExtras(bundle);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
