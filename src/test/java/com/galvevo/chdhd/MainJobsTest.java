@@ -375,7 +375,7 @@ public class MainJobsTest extends AppTestBase {
 		app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().clear().commit();
 		loginAs("13900000001");
 		ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity fresh = again.get();
+		MainActivity fresh = answered(again.get());
 		ImageView ks2 = fresh.findViewById(R.id.ks_iv);
 		waitFor(() -> ks2.getVisibility() == View.VISIBLE);
 		assertEquals(R.drawable.icon_map_lock, iconOf(ks2));
